@@ -1,0 +1,8 @@
+// Stand-in for the IDE client's SAIL debugger protocol library (stubs/): only what the debugger calls.
+package com.appian.intellij.sail.debugger.io.command;
+
+public class ResumeCommand extends SailDebuggerCommand {
+    public ResumeCommand() {
+        super(SailDebuggerCommandType.RESUME);
+    }
+}
