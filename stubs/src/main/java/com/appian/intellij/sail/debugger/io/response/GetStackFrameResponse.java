@@ -15,5 +15,4 @@ public class GetStackFrameResponse extends SailDebuggerResponse {
     public SailStackFrameDescriptor getStackFrame() {
         return stackFrame;
     }
-
 }
