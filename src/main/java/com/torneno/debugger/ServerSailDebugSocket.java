@@ -170,7 +170,8 @@ public class ServerSailDebugSocket {
      */
     public boolean isConnected() {
         // Socket.isConnected stays true after the peer disconnects, so this can report true until
-        // releaseSocket clears the field.
-        return socket != null && socket.isConnected();
+        // releaseSocket clears the field. The field is read once, as the debug thread may clear it.
+        Socket connectedSocket = socket;
+        return connectedSocket != null && connectedSocket.isConnected();
     }
 }

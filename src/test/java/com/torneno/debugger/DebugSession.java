@@ -46,17 +46,21 @@ class DebugSession implements AutoCloseable {
             new DebuggerAllowedActions(DebuggerAction.BREAKPOINT, DebuggerAction.STEP);
 
     private final int port;
-    private final DebuggerService debuggerService;
+    final DebuggerService debuggerService;
     private final ExecutorService host = Executors.newCachedThreadPool();
     private final BlockingQueue<SailDebuggerResponse> responses = new LinkedBlockingQueue<>();
     private Socket socket;
     private DebuggerMessageTransporter<SailDebuggerCommand, SailDebuggerResponse> client;
 
     DebugSession() throws Exception {
+        this(new ExpressionEvaluator());
+    }
+
+    DebugSession(DebuggerEvaluator evaluator) throws Exception {
         try (ServerSocket probe = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             port = probe.getLocalPort();
         }
-        debuggerService = SailDebuggerConfig.createDebuggerService(new ExpressionEvaluator(), new ServerSailDebugSocket(port) {
+        debuggerService = SailDebuggerConfig.createDebuggerService(evaluator, new ServerSailDebugSocket(port) {
         });
         connect();
     }
@@ -146,7 +150,7 @@ class DebugSession implements AutoCloseable {
         return stops;
     }
 
-    private GetStackFrameResponse sync() throws Exception {
+    GetStackFrameResponse sync() throws Exception {
         send(new GetStackFrameCommand(0, 0));
         return next(GetStackFrameResponse.class);
     }

@@ -9,6 +9,9 @@ import com.appian.intellij.sail.debugger.io.response.BreakpointReachedResponse;
 import com.appian.intellij.sail.debugger.io.response.ExpressionEvaluationErrorResponseData;
 import com.appian.intellij.sail.debugger.io.response.ExpressionEvaluationResponse;
 import com.appian.intellij.sail.debugger.io.response.LogMessageResponse;
+import com.torneno.core.expr.ExpressionEvaluator;
+import com.torneno.core.expr.TokenText;
+import com.torneno.core.expr.Tree;
 import com.torneno.core.expr.portable.Value;
 import com.torneno.debugger.action.DebuggerAction;
 import com.torneno.debugger.action.DebuggerAllowedActions;
@@ -17,6 +20,7 @@ import org.junit.jupiter.api.Test;
 import java.util.List;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 import static com.torneno.debugger.DebugSession.breakpoint;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -46,6 +50,11 @@ class DebuggerRulesTest {
                     session.run(new StepOverCommand(), new StepOverCommand(), new StepOverCommand()));
             // out stops only outside the suspended call
             assertEquals(List.of("break innerRule 2, outerRule 5", "step outerRule 6"), session.run(new StepOutCommand()));
+
+            // a step sent while nothing is paused has nothing to step from
+            session.send(new StepOverCommand());
+            session.sync();
+            assertEquals(List.of("break innerRule 2, outerRule 5"), session.run());
         }
     }
 
@@ -77,6 +86,20 @@ class DebuggerRulesTest {
             // a log breakpoint reports at each node of its line without pausing
             session.setBreakpoints(breakpoint("innerRule", 3).suspend(false).logExpr("fv!item"));
             assertEquals(List.of("log: ann", "log: ann", "log: bob", "log: bob"), session.run());
+        }
+
+        // as the engine does, the evaluator asks the debugger before the log expression's node, on its line 1
+        AtomicReference<DebuggerService> debugger = new AtomicReference<>();
+        DebuggerEvaluator engine = (expression, context, evalPath) -> {
+            debugger.get().checkForAndExecuteDebuggerActions(new Tree(new TokenText(1)), context, evalPath.child(0),
+                    DebugSession.ALL_ACTIONS);
+            return new ExpressionEvaluator().runWithContext(expression, context, evalPath);
+        };
+        try (DebugSession session = new DebugSession(engine)) {
+            debugger.set(session.debuggerService);
+            // the log expression's node is on the breakpoint's line, and no second action runs inside the first
+            session.setBreakpoints(breakpoint("outerRule", 1).suspend(false).logExpr("\"here\""));
+            assertEquals(List.of("log: here"), session.run());
         }
     }
 

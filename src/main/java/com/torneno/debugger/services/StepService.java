@@ -33,10 +33,13 @@ public class StepService implements EvaluationCycleDebuggerStatefulService {
 
   /**
    * STEP_INTO pauses at the very next node; the other modes read the last suspension path, so they
-   * assume a suspension already happened in this cycle.
+   * pause only once a suspension happened in this cycle.
    */
   public boolean shouldSuspend(Tree exprTree, AppianScriptContext context, EvalPath currentEvalPath) {
     StepState stepState = currentStepState;
+    if (stepState != StepState.STEP_INTO && suspendService.getLastSuspensionEvalPath() == null) {
+      return false;
+    }
     switch (stepState) {
       case STEP_OVER:
         return shouldSuspendForStepOver(exprTree, context, currentEvalPath);
@@ -142,8 +145,9 @@ public class StepService implements EvaluationCycleDebuggerStatefulService {
       if (currentRuleState != null) {
         return !currentEvalPath.startsWithIgnoreSegments(currentRuleState.getEvalPathAnchor());
       } else {
-        // With no rule state at the last suspension, any other call counts as outside.
-        return true;
+        // With no rule state at the last suspension, it was in top-level code, which holds every
+        // other call.
+        return false;
       }
     }
   }

@@ -9,6 +9,8 @@ import com.torneno.core.expr.AppianScriptContextTop;
 import com.torneno.core.expr.EvalPath;
 import com.torneno.core.expr.ExpressionEnvironment;
 import com.torneno.core.expr.Id;
+import com.torneno.core.expr.TokenText;
+import com.torneno.core.expr.Tree;
 import com.torneno.core.expr.bind.IdBindings;
 import com.torneno.core.expr.bind.RuleBindings;
 import com.torneno.core.expr.portable.Type;
@@ -74,11 +76,7 @@ class ServicesTest {
     void suspension() throws Exception {
         SuspendService service = new SuspendService();
         EvalPath path = EvalPath.init().child(0);
-        Thread paused = new Thread(() -> service.runAndSuspendIfNotSuspended(() -> { }, TOP, path));
-        paused.start();
-        while (paused.getState() != Thread.State.WAITING) {
-            Thread.sleep(5);
-        }
+        Thread paused = pause(service, path);
 
         AtomicBoolean secondRan = new AtomicBoolean();
         assertTimeoutPreemptively(Duration.ofSeconds(5),
@@ -89,6 +87,33 @@ class ServicesTest {
         paused.join(5000);
         assertFalse(paused.isAlive());
         assertSame(path, service.getLastSuspensionEvalPath());
+    }
+
+    @Test
+    void stepsFromTopLevelCode() throws Exception {
+        SuspendService suspendService = new SuspendService();
+        StepService service = new StepService(new StackFramesService(new SailBindingsService()), suspendService);
+        // paused at a node of top-level code, outside any rule, that calls a rule
+        EvalPath call = EvalPath.init().child(0);
+        Thread paused = pause(suspendService, call);
+        service.stepOver();
+        paused.join(5000);
+
+        AppianScriptContext rule = scope(TOP, new RuleBindings("outer", "o", false, 1), 1);
+        EvalPath inRule = call.enterRule("outer").child(0);
+        Tree line = new Tree(new TokenText(1));
+        assertFalse(service.shouldSuspend(line, rule, inRule));
+        service.stepOut();
+        assertFalse(service.shouldSuspend(line, rule, inRule));
+    }
+
+    private static Thread pause(SuspendService service, EvalPath path) throws InterruptedException {
+        Thread paused = new Thread(() -> service.runAndSuspendIfNotSuspended(() -> { }, TOP, path));
+        paused.start();
+        while (paused.getState() != Thread.State.WAITING) {
+            Thread.sleep(5);
+        }
+        return paused;
     }
 
     private static AppianScriptContext top() {

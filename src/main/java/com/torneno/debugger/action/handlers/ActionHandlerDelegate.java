@@ -69,10 +69,10 @@ public class ActionHandlerDelegate {
                                                    DebuggerAllowedActions allowedActions) {
         final Optional<DebuggerAction> actionToHandle = determineAction(tree, scriptContext, evalPath, allowedActions);
         if (actionToHandle.isPresent()) {
-            // tryLock does not wait: if another evaluation, or a reentrant one on this thread,
-            // already holds the lock, the action is skipped and empty returned. A ReentrantLock
-            // would let the same thread in again, so nested calls on one thread still enter.
-            if (lock.tryLock()) {
+            // tryLock does not wait: if another evaluation, or a nested one on this thread (such as
+            // a log expression's), already holds the lock, the action is skipped and empty
+            // returned. The ReentrantLock alone would let the same thread in again.
+            if (!lock.isHeldByCurrentThread() && lock.tryLock()) {
                 try {
                     ActionHandler handler = getHandler(actionToHandle.get());
                     return handler.handle(scriptContext, tree, evalPath);
