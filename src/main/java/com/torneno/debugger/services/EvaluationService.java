@@ -30,7 +30,7 @@ public class EvaluationService {
             return null;
         }
         // Non-null results are converted through the string type's storage cast.
-        return (String) Type.STRING.castStorage(result, scriptContext);
+        return Type.STRING.castStorage(result, scriptContext);
     }
 
     public Value<String> evaluateExpressionToValue(AppianScriptContext scriptContext, EvalPath evalPath, String expression)
@@ -51,7 +51,7 @@ public class EvaluationService {
         // Only a non-null result of boolean type can be true; a number 1 or the text "true" both
         // give false.
         if (!result.isNull() && Type.BOOLEAN.equals(result.getType())) {
-            Integer intResult = (Integer) Type.BOOLEAN.castStorage(result, scriptContext);
+            Integer intResult = Type.BOOLEAN.castStorage(result, scriptContext);
             // Boolean storage is an Integer, where 1 means true.
             return intResult == 1;
         }

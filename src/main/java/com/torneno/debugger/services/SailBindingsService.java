@@ -17,13 +17,11 @@ import com.torneno.core.expr.bind.AppianBindings;
 import com.torneno.core.expr.fn.ref.Devariant;
 import com.torneno.core.expr.portable.Type;
 import com.torneno.core.expr.portable.Value;
-import com.google.common.collect.Lists;
 
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.function.Function;
 import java.util.stream.Collectors;
 
@@ -32,15 +30,10 @@ public class SailBindingsService {
     public List<SailBinding> convertToSailBindings(AppianBindings bindings) {
         List<SailBinding> sailBindings = new ArrayList<>();
         if (bindings != null) {
-            Set keySet = bindings.keySet();
-            // Keys are copied into a list before streaming; the Set is raw, so each key is cast to
-            // Id.
-            ArrayList<Object> keys = Lists.newArrayList(keySet.toArray());
-            keys.stream()
-                    .map(Id.class::cast)
+            bindings.keySet().stream()
                     .sorted(Comparator.comparing(Id::getName))
                     .forEach(id -> {
-                        Value value = (Value) bindings.get(id);
+                        Value value = bindings.get(id);
                         // The domain is passed separately and also prefixed into the name, so
                         // domain d and key k give the name "d!k".
                         sailBindings.add(convertToSailBinding(value, id.getDomain().getDomainName(), getName(id)));

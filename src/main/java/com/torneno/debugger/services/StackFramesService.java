@@ -235,10 +235,10 @@ public class StackFramesService implements DebuggerStatefulService {
     }
 
     private static void addToCompositeBindings(AppianBindings compositeBindings, AppianBindings newBindings) {
-        for (Object key : newBindings.keySet()) {
+        for (Id key : newBindings.keySet()) {
             // The first value added for an Id wins; later, outer bindings of the same Id are
             // ignored.
-            compositeBindings.putIfAbsent((Id) key, (Value) newBindings.get(key));
+            compositeBindings.putIfAbsent(key, newBindings.get(key));
         }
     }
 

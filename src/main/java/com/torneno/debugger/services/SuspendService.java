@@ -106,7 +106,7 @@ public class SuspendService implements DebuggerStatefulService, EvaluationCycleD
 
   private EvaluationMode getEvaluationMode(AppianScriptContext context) {
     // The flag is read from the top-level parent's bindings; a null value means neither mode.
-    Value inEvalMode = (Value) context.getAppianTopParent().getBindings().get(UiSourceBindings.FLOW_IS_EVAL);
+    Value inEvalMode = context.getAppianTopParent().getBindings().get(UiSourceBindings.FLOW_IS_EVAL);
     if (Value.isNull(inEvalMode)) {
       return null;
     }
