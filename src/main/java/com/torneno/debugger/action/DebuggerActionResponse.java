@@ -9,11 +9,8 @@ import com.appian.intellij.sail.debugger.io.response.SailDebuggerResponse;
  * the client debugger can execute the response contained within this class.
  */
 public class DebuggerActionResponse {
-    /**
-     * Neither field is reassigned after construction.
-     */
-    private SailDebuggerResponse sailDebuggerResponse;
-    private boolean suspend;
+    private final SailDebuggerResponse sailDebuggerResponse;
+    private final boolean suspend;
 
     /**
      * @param sailDebuggerResponse Response to send back to client debugger
